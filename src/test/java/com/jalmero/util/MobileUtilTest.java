@@ -1,0 +1,27 @@
+package com.jalmero.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+
+public class MobileUtilTest {
+
+	@ClassRule
+	public static StandIn server = new StandIn();
+
+	@Test
+	public void postSendsFormAndKeepsBodyOnError() {
+		String text = MobileUtil.post(server.url + "/f?status=500", StandIn.map("a", "x y", "b", 1));
+		assertTrue(text, text.startsWith("{\"method\":\"POST\",\"path\":\"/f\",\"query\":\"status=500\",\"body\":\"a=x+y&b=1\""));
+	}
+
+	@Test
+	public void getGivesTextAndBytes() throws Exception {
+		String text = MobileUtil.get(server.url + "/g?x=1");
+		assertTrue(text, text.startsWith("{\"method\":\"GET\",\"path\":\"/g\",\"query\":\"x=1\""));
+		assertEquals(text, new String(MobileUtil.getBytes(server.url + "/g?x=1", 1000), "UTF-8"));
+	}
+
+}
