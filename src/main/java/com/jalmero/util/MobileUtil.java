@@ -66,17 +66,9 @@ public class MobileUtil {
 			// A null value in the map throws NullPointerException at toString. Only IOException is
 			// caught, so it reaches the caller.
 			if (params != null && !params.isEmpty()) {
-				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-				for (Map.Entry<String, Object> entry : params.entrySet()) {
-					pairs.add(new NameValuePair(entry.getKey(), entry.getValue()
-							.toString()));
-				}
-				if (!pairs.isEmpty()) {
-					// The pairs are sent form-encoded in the request body, matching the
-					// Content-Type set above.
-					post.setRequestBody(pairs.toArray(new NameValuePair[pairs
-							.size()]));
-				}
+				// The pairs are sent form-encoded in the request body, matching the
+				// Content-Type set above.
+				post.setRequestBody(toPairs(params));
 			}
 			logger.debug(post.getParameters());
 			httpClient.executeMethod(post);
@@ -90,6 +82,15 @@ public class MobileUtil {
 			}
 		}
 
+	}
+
+	private static NameValuePair[] toPairs(Map<String, Object> params) {
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		for (Map.Entry<String, Object> entry : params.entrySet()) {
+			pairs.add(new NameValuePair(entry.getKey(), entry.getValue()
+					.toString()));
+		}
+		return pairs.toArray(new NameValuePair[pairs.size()]);
 	}
 
 	private static byte[] processResponse(HttpMethod method)
@@ -152,12 +153,7 @@ public class MobileUtil {
 			initHttpClient(httpClient, timeout);
 			get = new GetMethod(url);
 			if (params != null && !params.isEmpty()) {
-				HttpClientParams params1 = new HttpClientParams();
-				for (Map.Entry<String, Object> entry : params.entrySet()) {
-					params1.setParameter(entry.getKey(), entry.getValue()
-							.toString());
-				}
-				get.setParams(params1);
+				get.setQueryString(toPairs(params));
 			}
 			logger.debug(get.getQueryString());
 			httpClient.executeMethod(get);

@@ -24,4 +24,9 @@ public class MobileUtilTest {
 		assertEquals(text, new String(MobileUtil.getBytes(server.url + "/g?x=1", 1000), "UTF-8"));
 	}
 
+	@Test
+	public void getSendsParamsInQuery() {
+		String text = MobileUtil.get(server.url + "/g", StandIn.map("q", "v w"));
+		assertTrue(text, text.startsWith("{\"method\":\"GET\",\"path\":\"/g\",\"query\":\"q=v+w\""));
+	}
 }
