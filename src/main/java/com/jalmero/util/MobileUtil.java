@@ -97,12 +97,12 @@ public class MobileUtil {
 			throws IOException, UnsupportedEncodingException {
 		int status = method.getStatusLine().getStatusCode();
 		// The whole body is read into memory in 8 KB chunks. This must finish before the caller's
-		// finally releases the connection.
+		// finally releases the connection. A response with no body (e.g. 204) gives no bytes.
 		InputStream in = method.getResponseBodyAsStream();
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		byte[] bs = new byte[8192];
 		int len;
-		while ((len = in.read(bs)) != -1) {
+		while (in != null && (len = in.read(bs)) != -1) {
 			bout.write(bs, 0, len);
 		}
 		// 200 and 206 Partial Content are treated as normal. Other statuses are logged, and their

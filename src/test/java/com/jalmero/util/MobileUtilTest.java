@@ -22,6 +22,7 @@ public class MobileUtilTest {
 		String text = MobileUtil.get(server.url + "/g?x=1");
 		assertTrue(text, text.startsWith("{\"method\":\"GET\",\"path\":\"/g\",\"query\":\"x=1\""));
 		assertEquals(text, new String(MobileUtil.getBytes(server.url + "/g?x=1", 1000), "UTF-8"));
+		assertEquals("", MobileUtil.get(server.url + "/g?status=204"));
 	}
 
 	@Test
