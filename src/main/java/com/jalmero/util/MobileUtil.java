@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -107,7 +108,7 @@ public class MobileUtil {
 		}
 		// 200 and 206 Partial Content are treated as normal. Other statuses are logged, and their
 		// body is still returned.
-		if (status != 200 && status != 206) {
+		if (status != HttpStatus.SC_OK && status != HttpStatus.SC_PARTIAL_CONTENT) {
 			String content = new String(bout.toByteArray(), "utf-8");//$NON-NLS$
 			logger.error(content);
 		}
