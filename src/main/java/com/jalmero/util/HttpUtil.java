@@ -580,7 +580,7 @@ public class HttpUtil {
 				String responseBody = postMethod.getResponseBodyAsString();
 				logger.debug("request '" + url
 						+ "' failed,the status is not " + HttpStatus.SC_OK
-						+ "," + "status:" + statusCode+",responseBody="+responseBody);
+						+ ",status:" + statusCode+",responseBody="+responseBody);
 				return null;
 			}
 			String responseBody = postMethod.getResponseBodyAsString();

@@ -62,7 +62,7 @@ public class MobileUtil {
 			initHttpClient(httpClient, timeout);
 			post = new PostMethod(url);
 
-			post.addRequestHeader("Content-Type","application/x-www-form-urlencoded;charset=" + "UTF-8");
+			post.addRequestHeader("Content-Type","application/x-www-form-urlencoded;charset=UTF-8");
 			
 			// A null value in the map throws NullPointerException at toString. Only IOException is
 			// caught, so it reaches the caller.
