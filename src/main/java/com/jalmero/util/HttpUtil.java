@@ -604,13 +604,11 @@ public class HttpUtil {
 	public static Object getObjectFromJson(String json, Class clazz) {
 		// Returns null when conversion fails. Only the exception's text is logged, not its stack
 		// trace.
-		Object object = null;
 		try {
-			object = JsonUtil.jsonToBean(json, clazz);
+			return JsonUtil.jsonToBean(json, clazz);
 		} catch (Exception e) {
 			logger.error("error in HttpUtil.getObjectFromJson" + e);
 			return null;
 		}
-		return object;
 	}
 }
