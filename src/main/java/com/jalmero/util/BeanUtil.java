@@ -10,10 +10,10 @@ public class BeanUtil {
 	  * Returns null on success, otherwise a short message naming the reflection failure that
 	  * stopped the copy.
 	  */
-	 static public String copyProperties(Object target , Object orgi) 
+	 static public String copyProperties(Object target , Object orig) 
 	 {
 		 try {
-			 PropertyUtils.copyProperties(target, orgi);
+			 PropertyUtils.copyProperties(target, orig);
 			 return null;
 		 } catch (IllegalAccessException e) {
 			 return "bean 拷贝错误"; 
